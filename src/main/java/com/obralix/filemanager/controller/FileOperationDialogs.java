@@ -94,10 +94,9 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
     public String newFileName = "";
     public boolean isMove = false;
     /**
-     * Set to true by showCopyMoveDialog, and nothing in this class sets it back to false. Once a
-     * copy or move dialog has been opened, every later showCreateFolderDialog takes the
-     * copy-picker branch: it creates the folder through applyRename instead of queuing
-     * CREATE_FOLDER.
+     * True while the copy/move picker is open: set by showCopyMoveDialog and set back to false when
+     * the picker is dismissed, so only a showCreateFolderDialog opened from the picker takes the
+     * copy-picker branch (applyRename instead of queuing CREATE_FOLDER).
      */
     private boolean isCopy = false;
     /**
@@ -292,6 +291,12 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         performPendingAction(context);
+                    }
+                })
+                .dismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        isCopy = false;
                     }
                 })
                 .build();
@@ -508,10 +513,9 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
 
 
     public void showEmptyRecycleBinDialog(final Context context, List<FileInfo> files) {
-        // This does not copy the list. fileList now refers to the caller's own list, so changes
-        // the caller makes show up in the pending delete. The next fileList.clear() in another
-        // show* method also empties the caller's list.
-        fileList = files;
+        // Copies the caller's items into fileList, so later changes to either list stay apart.
+        fileList.clear();
+        fileList.addAll(files);
         pendingAction = FileActionType.DELETE;
         permanentDelete = true;
         new MaterialDialog.Builder(context).negativeText(context.getString(R.string.cancel))
@@ -1055,17 +1059,17 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
     }
 
     /**
-     * Drops every item whose path is a string prefix of the destination, so a folder is never
+     * Drops every item that is the destination or one of its parent folders, so a folder is never
      * copied into itself or into one of its own subfolders. Example: with destination "/s/A/B",
-     * the items "/s/A" and "/s/A/B" are removed and "/s/C" stays. Because the match is purely
-     * textual, an item "/s/A" is also dropped for destination "/s/Ab". The list passed in is
-     * modified in place and returned.
+     * the items "/s/A" and "/s/A/B" are removed and "/s/C" stays; "/s/A" stays for destination
+     * "/s/Ab". The list passed in is modified in place and returned.
      */
     private List<FileInfo> removeSubFolders(List<FileInfo> fileInfos, String destFolder) {
 
         // Walks backwards so that removing index i does not shift items that are still unvisited.
         for (int i = fileInfos.size() - 1; i >= 0; i--) {
-            if (destFolder.startsWith(fileInfos.get(i).getPath())) {
+            String path = fileInfos.get(i).getPath();
+            if (destFolder.equals(path) || destFolder.startsWith(path + "/")) {
                 fileInfos.remove(i);
             }
         }
@@ -1139,13 +1143,14 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
     }
 
     /**
-     * Passes fileList itself, not a copy. removeSubFolders is not applied on this path.
+     * Passes fileList itself, not a copy, after removeSubFolders has dropped the items that hold
+     * the target folder.
      */
     private FileCopyMove buildCopyMove() {
         FileCopyMove fileCopy = new FileCopyMove();
         fileCopy.to = currentPath;
         fileCopy.fileType = fileType;
-        fileCopy.listFiles = fileList;
+        fileCopy.listFiles = removeSubFolders(fileList, currentPath);
         return fileCopy;
     }
 

@@ -35,6 +35,7 @@ import com.obralix.filemanager.activities.cloud.CloudActivity;
 import com.obralix.filemanager.activities.main.HomeNavigationListener;
 import com.obralix.filemanager.activities.main.ItemActionListener;
 import com.obralix.filemanager.activities.main.MainActivity;
+import com.obralix.filemanager.activities.main.MainActivityPresenter;
 import com.obralix.filemanager.activities.main.app.fragment.AppCategory;
 import com.obralix.filemanager.activities.main.audio.fragment.AudioCategory;
 import com.obralix.filemanager.activities.main.compress.fragment.CompressCategory;
@@ -52,13 +53,13 @@ import com.obralix.filemanager.activities.storage.StorageActivity;
 import com.obralix.filemanager.adapter.RecentGroupAdapter;
 import com.obralix.filemanager.controller.FileOperationDialogs;
 import com.obralix.filemanager.controller.PopupMenuController;
-import com.obralix.filemanager.controller.sdcard.SdCardPermissionUtils;
+import com.obralix.filemanager.controller.storage.SdCardPermissionUtils;
 import com.obralix.filemanager.database.BookmarkManager;
 import com.obralix.filemanager.filemanager.BaseApplication;
 import com.obralix.filemanager.filemanager.listener.FileActionCallback;
 import com.obralix.filemanager.helper.FileCompressor;
 import com.obralix.filemanager.helper.FileExtractor;
-import com.obralix.filemanager.helper.FileHelper;
+import com.obralix.filemanager.utils.FileHelper;
 import com.obralix.filemanager.helper.OverlayPermissionHelper;
 import com.obralix.filemanager.helper.PermissionHelper;
 import com.obralix.filemanager.models.GroupRecentFiles;
@@ -80,7 +81,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-public class HomeFragment extends Fragment implements View.OnClickListener, HomeNavigationListener, ItemActionListener, FileActionCallback {
+public class HomeFragment extends Fragment implements View.OnClickListener, HomeNavigationListener, ItemActionListener, FileActionCallback, MainActivityPresenter {
     private MainActivity mainActivity;
     private View rootView;
     private FileOperationDialogs fileDialogs;
@@ -455,7 +456,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
     }
 
     private void requestStorageAccess() {
-        if (FileHelper.hasSdCard(mainActivity) && !SdCardPermissionUtils.hasPermission(mainActivity)) {
+        if (FileHelper.hasSdCard(mainActivity) && !SdCardPermissionUtils.hasSdCardPermission(mainActivity)) {
             PermissionHelper.requestSdCardPermission(mainActivity, this, permissionCallback);
         }
     }
@@ -551,12 +552,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
 
     @Override
     public void onDelete(List<FileInfo> list) {
-        fileDialogs.delete(mainActivity, list, "file");
+        fileDialogs.showRecycleBinDeleteDialog(mainActivity, list, "file");
     }
 
     @Override
     public void onRename(FileInfo fileInfo) {
-        if (fileInfo != null) fileDialogs.rename(mainActivity, fileInfo.getPath());
+        if (fileInfo != null) fileDialogs.showRenameDialog(mainActivity, fileInfo.getPath());
     }
 
     @Override
@@ -591,7 +592,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
 
     @Override
     public void onShowDetails(FileInfo fileInfo) {
-        fileDialogs.showDetails(fileInfo, "file", mainActivity);
+        fileDialogs.showFileProperties(fileInfo, "file", mainActivity);
     }
 
     @Override
@@ -601,12 +602,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
 
     @Override
     public void onCopy(List<FileInfo> list) {
-        fileDialogs.copyOrMove(mainActivity, list, true, "file");
+        fileDialogs.showCopyMoveDialog(mainActivity, list, false, "file");
     }
 
     @Override
     public void onMove(List<FileInfo> list) {
-        fileDialogs.copyOrMove(mainActivity, list, false, "file");
+        fileDialogs.showCopyMoveDialog(mainActivity, list, true, "file");
     }
 
     @Override
@@ -624,7 +625,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
 
     @Override
     public void onOpenArchive(FileInfo fileInfo) {
-        fileDialogs.openArchive(mainActivity, fileInfo.getPath());
+        fileDialogs.showExtractDialog(mainActivity, fileInfo.getPath());
     }
 
     @Override
@@ -774,7 +775,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
     }
 
     @Override
-    public void onRequestSdCardPermission() {
+    public void requestSdCardPermission() {
         // Limit only for Android >= 5.0
         if (Build.VERSION.SDK_INT >= 21) {
             if (!Prefs.getString(getContext(), "TREE_URI", "").isEmpty()) {

@@ -1,0 +1,19 @@
+package com.obralix.filemanager.utils;
+
+public class OperationResult {
+    private final boolean success;
+    private final String message;
+
+    public OperationResult(boolean success, String message) {
+        this.success = success;
+        this.message = message;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
