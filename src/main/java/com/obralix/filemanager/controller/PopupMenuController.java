@@ -1,9 +1,9 @@
 package com.obralix.filemanager.controller;
 
-import android.support.v7.widget.PopupMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import com.green.filemanager.R;
 import com.obralix.filemanager.activities.main.MainActivity;
