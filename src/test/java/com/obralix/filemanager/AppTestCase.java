@@ -174,12 +174,21 @@ public abstract class AppTestCase {
         idle();
     }
 
+    /** In the shown copy/move picker: internal storage, then each folder by name. */
+    protected static RecyclerView pick(String... folders) {
+        dialog().getCustomView().findViewById(R.id.ll_target_internal).performClick();
+        RecyclerView list = (RecyclerView) dialog().getCustomView().findViewById(R.id.rv_folder_list);
+        for (String folder : folders) row(list, folder).performClick();
+        return list;
+    }
+
     protected static MaterialDialog dialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Types the text into the shown input dialog and presses its positive button. */
     protected static void input(String text) {
+        idle();
         dialog().getInputEditText().setText(text);
         press(DialogAction.POSITIVE);
     }

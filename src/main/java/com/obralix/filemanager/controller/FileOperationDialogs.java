@@ -810,6 +810,11 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
                             return;
                         }
 
+                        // Recorded before the permission check, so that performPendingAction
+                        // creates the folder here once SD card access is granted.
+                        if (!isCopy) {
+                            setPendingAction(parentFolder, FileActionType.CREATE_FOLDER);
+                        }
                         // Show permission dialog if selected path is external storage
                         if (SdCardPermissionUtils.isSdCardPath(context, parentFolder) &&
                                 !SdCardPermissionUtils.hasSdCardPermission(context)) {
@@ -821,7 +826,6 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
                                 // context, not this dialog's parameter.
                                 applyRename(FileOperationDialogs.this.context, parentFolder, newFolderName);
                             } else {
-                                setPendingAction(parentFolder, FileActionType.CREATE_FOLDER);
                                 performPendingAction(context);
                             }
                         }

@@ -1,7 +1,6 @@
 package com.obralix.filemanager.database;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,8 +15,8 @@ import java.util.List;
 public class BookmarkManager {
     private final DatabaseHelper helper;
 
-    public BookmarkManager(Context context) {
-        helper = DatabaseHelper.getInstance(context);
+    public BookmarkManager(DatabaseHelper helper) {
+        this.helper = helper;
     }
 
     public void addBookmark(FileInfo fileInfo) {

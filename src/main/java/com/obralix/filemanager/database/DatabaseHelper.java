@@ -4,16 +4,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-/** The app's one database: favourites, file marks and the recycle bin's entries. */
+/** The app's one database, held by BaseApplication: favourites, file marks and the recycle bin's entries. */
 public class DatabaseHelper extends SQLiteOpenHelper {
-    private static DatabaseHelper instance;
 
-    public static synchronized DatabaseHelper getInstance(Context context) {
-        if (instance == null) instance = new DatabaseHelper(context.getApplicationContext());
-        return instance;
-    }
-
-    private DatabaseHelper(Context context) {
+    public DatabaseHelper(Context context) {
         super(context, "file_manager.db", null, 1);
     }
 

@@ -1,7 +1,6 @@
 package com.obralix.filemanager.database;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 
 import com.obralix.filemanager.models.actionfile.FileInfo;
@@ -10,8 +9,8 @@ import com.obralix.filemanager.models.actionfile.FileInfo;
 public class FileMarkManager {
     private final DatabaseHelper helper;
 
-    public FileMarkManager(Context context) {
-        helper = DatabaseHelper.getInstance(context);
+    public FileMarkManager(DatabaseHelper helper) {
+        this.helper = helper;
     }
 
     public boolean isMarked(String path) {

@@ -3,6 +3,7 @@ package com.obralix.filemanager.filemanager;
 import android.app.Application;
 
 import com.obralix.filemanager.database.BookmarkManager;
+import com.obralix.filemanager.database.DatabaseHelper;
 import com.obralix.filemanager.database.FileMarkManager;
 
 public class BaseApplication extends Application {
@@ -11,6 +12,7 @@ public class BaseApplication extends Application {
     /** Shows the home screen's warning item; nothing in this app sets it. */
     public boolean hasWarning = false;
 
+    private DatabaseHelper databaseHelper;
     private BookmarkManager bookmarkManager;
     private FileMarkManager fileMarkManager;
 
@@ -22,8 +24,13 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        bookmarkManager = new BookmarkManager(this);
-        fileMarkManager = new FileMarkManager(this);
+        databaseHelper = new DatabaseHelper(this);
+        bookmarkManager = new BookmarkManager(databaseHelper);
+        fileMarkManager = new FileMarkManager(databaseHelper);
+    }
+
+    public DatabaseHelper getDatabaseHelper() {
+        return databaseHelper;
     }
 
     public BookmarkManager getBookmarkManager() {

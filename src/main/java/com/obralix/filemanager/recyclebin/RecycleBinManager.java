@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.obralix.filemanager.database.DatabaseHelper;
+import com.obralix.filemanager.filemanager.BaseApplication;
 import com.obralix.filemanager.models.actionfile.FileInfo;
 import com.obralix.filemanager.utils.FileHelper;
 import com.utility.Logger;
@@ -22,7 +23,7 @@ public class RecycleBinManager {
 
     public RecycleBinManager(Context context) {
         this.context = context;
-        this.helper = DatabaseHelper.getInstance(context);
+        this.helper = ((BaseApplication) context.getApplicationContext()).getDatabaseHelper();
     }
 
     public void moveToRecycleBin(List<FileInfo> files) {

@@ -43,6 +43,8 @@ public class HomeDataLoader {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private HomeNavigationListener listener;
     private boolean destroyed = false;
+    /** Counts the loads, so that an older load that ends late does not replace a newer one. */
+    private int loads = 0;
     private Map<String, List<FileInfo>> categories = scan(null);
     private List<String> recentHeaders = new ArrayList<>();
     private HashMap<String, List<FileInfo>> recentChildren = new HashMap<>();
@@ -56,6 +58,7 @@ public class HomeDataLoader {
     }
 
     public void loadData() {
+        final int load = ++loads;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -74,7 +77,7 @@ public class HomeDataLoader {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (destroyed) return;
+                        if (destroyed || load != loads) return;
                         categories = result;
                         recentHeaders = headers;
                         recentChildren = children;
