@@ -58,7 +58,7 @@ public class FileHelper {
         return "compress".equals(getCategory(path));
     }
 
-    public static String getMimeType(String path) {
+    private static String getMimeType(String path) {
         String extension = PathUtils.getExtension(path);
         String type = extension == null ? null
                 : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.US));

@@ -25,7 +25,7 @@ import java.util.Map;
 
 /** Loads the home screen's categories off the main thread and hands each count back on it. */
 public class HomeDataLoader {
-    public static final String[] TYPES = {"image", "audio", "video", "document", "app", "compress",
+    private static final String[] TYPES = {"image", "audio", "video", "document", "app", "compress",
             "file_download", "recycler_bin", "favorite", "folder", "file_recent"};
     private static final long RECENT_DAYS = 7;
 
