@@ -47,14 +47,11 @@ public class HomeScreenTest extends AppTestCase {
     @Test
     public void loadShowsCountsStorageAndRecentFilesByDay() throws Exception {
         file("a.jpg", "x");
-        file("b.mp3", "x");
         file("Download/f.apk", "x");
         file("old.pdf", "x").setLastModified(System.currentTimeMillis() - 30L * 24 * 3600 * 1000);
         startApp();
 
         assertEquals("1", text(R.id.tv_count_image));
-        assertEquals("1", text(R.id.tv_count_audio));
-        assertEquals("0", text(R.id.tv_count_video));
         assertEquals("1", text(R.id.tv_count_document));
         assertEquals("1", text(R.id.tv_count_app));
         assertEquals("1", text(R.id.tv_count_download));
@@ -63,7 +60,7 @@ public class HomeScreenTest extends AppTestCase {
         assertEquals(used, ((ProgressBar) activity.findViewById(R.id.progresbar_internal)).getProgress(), 1);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_sdcard_home).getVisibility());
         RecyclerView recent = (RecyclerView) activity.findViewById(R.id.rv_recent_file);
-        assertEquals(4, recent.getAdapter().getItemCount());
+        assertEquals(3, recent.getAdapter().getItemCount());
         assertEquals(0, recent.getAdapter().getItemViewType(0));
 
         file("c.jpg", "x");

@@ -98,6 +98,7 @@ public class SendAnywhereTest extends AppTestCase {
         waitFor(() -> text(R.id.tv_count_image).equals("1"));
 
         activity.startBackgroundService();
+        assertEquals(SendAnyWhereService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
         runStartedServices();
         Thread.sleep(100);
         idle();
