@@ -79,7 +79,12 @@ public class FileOperationDialogsTest extends AppTestCase {
         pick("A");
         assertEquals("storage/A", path.getText().toString());
         assertTrue(picker.getActionButton(DialogAction.POSITIVE).isEnabled());
-        RecyclerView list = pick("A", "B");
+        file("0.txt", "0");
+        RecyclerView list = pick();
+        RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(first, 0);
+        assertTrue(hasText(first.itemView, "A"));
+        pick("A", "B");
         view.findViewById(R.id.iv_back_copy).performClick();
         assertEquals("storage/A", path.getText().toString());
         view.findViewById(R.id.iv_back_copy).performClick();
