@@ -58,6 +58,13 @@ public class RecentFileActionsTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/png", view.getType());
 
+        home().onOpenArchive(row(file("r.rar", "rar")));
+        press(DialogAction.POSITIVE);
+        input("r");
+        runStartedServices();
+        waitFor(() -> string(R.string.msg_extract_zip_only).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(storage, "r").exists());
+
         row((RecyclerView) activity.findViewById(R.id.rv_recent_file), "e.zip").performClick();
         assertEquals(string(R.string.btn_extract_file), dialog().getContentView().getText().toString());
         press(DialogAction.POSITIVE);
@@ -169,6 +176,8 @@ public class RecentFileActionsTest extends AppTestCase {
         try (ZipFile zipFile = new ZipFile(zip)) {
             assertTrue(zipFile.getEntry("d.pdf") != null);
         }
+        popupAction("e.zip", R.id.action_compress);
+        assertEquals(string(R.string.txt_file_exist), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,8 +2,11 @@ package com.obralix.filemanager.services;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
+import com.green.filemanager.R;
 import com.obralix.filemanager.models.actionfile.FileCopyMove;
 import com.obralix.filemanager.models.actionfile.FileDelete;
 import com.obralix.filemanager.models.actionfile.FileExtract;
@@ -11,6 +14,7 @@ import com.obralix.filemanager.models.actionfile.FileInfo;
 import com.obralix.filemanager.models.actionfile.FileZip;
 import com.obralix.filemanager.recyclebin.RecycleBinManager;
 import com.obralix.filemanager.utils.FileHelper;
+import com.utility.AppUtil;
 import com.utility.Logger;
 
 import java.io.File;
@@ -24,13 +28,16 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
  * Does the file work that FileOperationDialogs hands it (FILE_COPY, FILE_DELETE, FILE_ZIP,
  * FILE_EXTRACT), one request after another off the main thread, then broadcasts
- * REFRESH_DATA_FRAGMENT; after an extract, with FILE_EXTRACT set to the target folder.
+ * REFRESH_DATA_FRAGMENT; after an extract, with FILE_EXTRACT set to the target folder. A file that is not a
+ * zip archive is not extracted, and the user is told.
  */
 public class ActionWithFileService extends Service {
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -63,6 +70,7 @@ public class ActionWithFileService extends Service {
                     }
                 } catch (IOException ex) {
                     Logger.logException(ex);
+                    if (extract != null && ex instanceof ZipException) showToast(R.string.msg_extract_zip_only);
                 }
                 sendBroadcast(done);
                 stopSelf(startId);
@@ -108,7 +116,18 @@ public class ActionWithFileService extends Service {
         }
     }
 
+    private void showToast(final int message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AppUtil.showToast(ActionWithFileService.this, getString(message));
+            }
+        });
+    }
+
     private void extractFile(String zipPath, String targetFolder) throws IOException {
+        // ZipFile throws a ZipException for a file that is not a zip archive, before any folder is made.
+        new ZipFile(zipPath).close();
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
