@@ -24,13 +24,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
-import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -127,17 +127,15 @@ public class ActionWithFileService extends Service {
 
     private void extractFile(String zipPath, String targetFolder) throws IOException {
         // ZipFile throws a ZipException for a file that is not a zip archive, before any folder is made.
-        new ZipFile(zipPath).close();
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
+        try (ZipFile zip = new ZipFile(zipPath)) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
                 File target = new File(targetFolder, entry.getName());
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
                 }
                 target.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(target)) {
+                try (InputStream in = zip.getInputStream(entry); OutputStream out = new FileOutputStream(target)) {
                     FileHelper.copyStream(in, out);
                 }
             }
