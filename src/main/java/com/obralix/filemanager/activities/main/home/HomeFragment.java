@@ -335,6 +335,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
 
     private void loadStorageInfo() {
         String sdcardDir = FileHelper.getSdCardPath(mainActivity);
+        sdcardTotal = 0;
+        sdcardFree = 0;
         if (sdcardDir != null) {
             sdcardTotal = FileHelper.bytesToGb(FileHelper.getTotalSpace(sdcardDir));
             sdcardFree = FileHelper.bytesToGb(FileHelper.getFreeSpace(sdcardDir));
