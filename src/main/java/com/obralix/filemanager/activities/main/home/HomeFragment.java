@@ -254,17 +254,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
         mainActivity.setToolbarTitle(getString(R.string.app_name));
         mainActivity.setDisplayHomeAsUp(false);
 
-        scrollView = (NestedScrollView) rootView.findViewById(R.id.scrollHome);
+        scrollView = rootView.findViewById(R.id.scrollHome);
         scrollView.fullScroll(View.FOCUS_UP);
 
-        recentRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_recent_file);
+        recentRecyclerView = rootView.findViewById(R.id.rv_recent_file);
 
-        this.sdcardLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_sdcard_home);
-        this.internalLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_internal_home);
-        this.settingLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_setting_home);
-        this.storeLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_store_home);
-        this.cloudLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_clound_home);
-        this.pcLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_pc_home);
+        this.sdcardLayout = this.rootView.findViewById(R.id.ll_sdcard_home);
+        this.internalLayout = this.rootView.findViewById(R.id.ll_internal_home);
+        this.settingLayout = this.rootView.findViewById(R.id.ll_setting_home);
+        this.storeLayout = this.rootView.findViewById(R.id.ll_store_home);
+        this.cloudLayout = this.rootView.findViewById(R.id.ll_clound_home);
+        this.pcLayout = this.rootView.findViewById(R.id.ll_pc_home);
 
         this.imageButton = this.rootView.findViewById(R.id.btn_image_home);
         this.audioButton = this.rootView.findViewById(R.id.btn_audio_home);
@@ -276,25 +276,25 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
         this.favoriteButton = this.rootView.findViewById(R.id.btn_favorite_home);
         this.recycleBinButton = this.rootView.findViewById(R.id.btn_recyclebin_home);
 
-        this.viewAllView = (TextView) this.rootView.findViewById(R.id.tv_view_all);
+        this.viewAllView = this.rootView.findViewById(R.id.tv_view_all);
 
-        sdcardProgress = (ProgressBar) rootView.findViewById(R.id.progressbar_sdcard);
-        internalProgress = (ProgressBar) rootView.findViewById(R.id.progresbar_internal);
+        sdcardProgress = rootView.findViewById(R.id.progressbar_sdcard);
+        internalProgress = rootView.findViewById(R.id.progresbar_internal);
 
-        sdcardText = (TextView) rootView.findViewById(R.id.tv_sdcard);
-        internalText = (TextView) rootView.findViewById(R.id.tv_internal_storage);
+        sdcardText = rootView.findViewById(R.id.tv_sdcard);
+        internalText = rootView.findViewById(R.id.tv_internal_storage);
 
-        this.totalRecentText = (TextView) this.rootView.findViewById(R.id.tv_total_file_recent);
+        this.totalRecentText = this.rootView.findViewById(R.id.tv_total_file_recent);
 
-        this.imageCount = (TextView) this.rootView.findViewById(R.id.tv_count_image);
-        this.audioCount = (TextView) this.rootView.findViewById(R.id.tv_count_audio);
-        this.videoCount = (TextView) this.rootView.findViewById(R.id.tv_count_video);
-        this.appCount = (TextView) this.rootView.findViewById(R.id.tv_count_app);
-        this.recycleBinCount = (TextView) this.rootView.findViewById(R.id.tv_count_recyclebin);
-        this.documentCount = (TextView) this.rootView.findViewById(R.id.tv_count_document);
-        this.downloadCount = (TextView) this.rootView.findViewById(R.id.tv_count_download);
-        this.compressCount = (TextView) this.rootView.findViewById(R.id.tv_count_compress);
-        this.favoritesCount = (TextView) this.rootView.findViewById(R.id.tv_count_favorites);
+        this.imageCount = this.rootView.findViewById(R.id.tv_count_image);
+        this.audioCount = this.rootView.findViewById(R.id.tv_count_audio);
+        this.videoCount = this.rootView.findViewById(R.id.tv_count_video);
+        this.appCount = this.rootView.findViewById(R.id.tv_count_app);
+        this.recycleBinCount = this.rootView.findViewById(R.id.tv_count_recyclebin);
+        this.documentCount = this.rootView.findViewById(R.id.tv_count_document);
+        this.downloadCount = this.rootView.findViewById(R.id.tv_count_download);
+        this.compressCount = this.rootView.findViewById(R.id.tv_count_compress);
+        this.favoritesCount = this.rootView.findViewById(R.id.tv_count_favorites);
     }
 
     private void showRecentFiles(List<GroupRecentFiles> folders) {
