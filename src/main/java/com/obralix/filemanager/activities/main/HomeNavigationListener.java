@@ -5,7 +5,7 @@ import com.obralix.filemanager.models.api.CleanerObject;
 
 /** The home screen's answers to its data loader and its navigation entries. */
 public interface HomeNavigationListener {
-    void onCategoryLoaded(HomeDataLoader.CategoryCount object);
+    void onCategoryLoaded(HomeDataLoader.CategoryCount category);
 
     void onOpenSettings();
 

@@ -41,7 +41,6 @@ import com.obralix.filemanager.activities.main.audio.fragment.AudioCategory;
 import com.obralix.filemanager.activities.main.compress.fragment.CompressCategory;
 import com.obralix.filemanager.activities.main.document.fragment.DocumentCategory;
 import com.obralix.filemanager.activities.main.favorite.fragment.FavoriteCategory;
-import com.obralix.filemanager.activities.main.home.HomeDataLoader;
 import com.obralix.filemanager.activities.main.image.fragment.ImageCategory;
 import com.obralix.filemanager.activities.main.permission.PermissionCallback;
 import com.obralix.filemanager.activities.main.recent.fragment.RecentCategory;
@@ -65,7 +64,6 @@ import com.obralix.filemanager.helper.PermissionHelper;
 import com.obralix.filemanager.models.GroupRecentFiles;
 import com.obralix.filemanager.models.actionfile.FileInfo;
 import com.obralix.filemanager.models.api.CleanerObject;
-import com.obralix.filemanager.models.bookmark.FileBookMark;
 import com.obralix.filemanager.recyclebin.RecycleBinCategory;
 import com.obralix.filemanager.sendanywhere.SendAnyWhereService;
 import com.obralix.filemanager.webserver.AndroidWebServiceActivity;
@@ -208,23 +206,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
     }
 
     private void openFolder(String path) {
-        File out = new File(path);
-        if (!out.exists()) return;
-        FileInfo fileInfo = new FileInfo(out.getAbsolutePath(), out.getName());
+        File folder = new File(path);
+        if (!folder.exists()) return;
+        FileInfo fileInfo = new FileInfo(folder.getAbsolutePath(), folder.getName());
         fileInfo.setType("folder");
         mainActivity.openFolder(fileInfo);
     }
 
     private List<FileInfo> storageRoots() {
         List<FileInfo> list = new ArrayList<>();
-        list.clear();
 
-        FileInfo fileInfo2 = new FileInfo(Environment.getExternalStorageDirectory().getAbsolutePath(), mainActivity.getString(R.string.txt_internal_storage));
-        list.add(fileInfo2);
+        list.add(new FileInfo(Environment.getExternalStorageDirectory().getAbsolutePath(), mainActivity.getString(R.string.txt_internal_storage)));
 
         if (FileHelper.hasSdCard(mainActivity)) {
-            FileInfo fileInfo3 = new FileInfo(FileHelper.getSdCardPath(mainActivity), mainActivity.getString(R.string.txt_sdcard));
-            list.add(fileInfo3);
+            list.add(new FileInfo(FileHelper.getSdCardPath(mainActivity), mainActivity.getString(R.string.txt_sdcard)));
         }
         return list;
     }
@@ -317,14 +312,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
         internalProgress.setProgress(100 - internalPercent);
 
         NumberFormat numberFormat = new DecimalFormat("#0.00");
-        String tempInternalTotal = "";
-        String tempSDTotal = "";
+        String internalUsed = numberFormat.format(internalTotal - internalFree);
+        String sdcardUsed = numberFormat.format(sdcardTotal - sdcardFree);
 
-        tempInternalTotal = tempInternalTotal + numberFormat.format(internalTotal - internalFree);
-        tempSDTotal = tempSDTotal + numberFormat.format(sdcardTotal - sdcardFree);
-
-        sdcardText.setText(tempSDTotal + "GB/" + numberFormat.format(sdcardTotal) + "GB");
-        internalText.setText(tempInternalTotal + "GB/" + numberFormat.format(internalTotal) + "GB");
+        sdcardText.setText(sdcardUsed + "GB/" + numberFormat.format(sdcardTotal) + "GB");
+        internalText.setText(internalUsed + "GB/" + numberFormat.format(internalTotal) + "GB");
 
         if (sdcardTotal <= 0) {
             sdcardLayout.setVisibility(View.GONE);
@@ -381,9 +373,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
                 break;
             case R.id.ll_clound_home:
                 Prefs.put(getContext(), "KEY_APP_IS_UNLOCKED", true);
-                Intent intentC = new Intent(getActivity(), CloudActivity.class);
-                intentC.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intentC);
+                Intent cloudIntent = new Intent(getActivity(), CloudActivity.class);
+                cloudIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(cloudIntent);
                 break;
             case R.id.ll_internal_home:
                 mainActivity.showFragment(StorageCategory.newInstance());
@@ -513,7 +505,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == 1006) {
                 if (resultCode == Activity.RESULT_OK) {
                     Uri treeUri = resultIntent.getData();
@@ -540,7 +532,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
                     }
                 }
             }
-            if (requestCode == 1023 && Build.VERSION.SDK_INT >= 23) {
+            if (requestCode == 1023 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 AppUtil.showToast(mainActivity, getString(R.string.msg_set_permission_ring_tone));
             }
             if (requestCode == 1002) {
@@ -616,8 +608,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
     public void onShare(List<FileInfo> fileInfos) {
         ArrayList<String> listFilePath = new ArrayList<>();
         // Get list file path to Share
-        for (FileInfo temp : fileInfos) {
-            listFilePath.add(temp.getPath());
+        for (FileInfo fileInfo : fileInfos) {
+            listFilePath.add(fileInfo.getPath());
         }
 
         if (!listFilePath.isEmpty()) {
@@ -740,11 +732,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
                     AppUtil.showToast(mainActivity, mainActivity.getString(R.string.lbl_set_wallpaper_failed));
                 }
             }
-
-            @Override
-            protected void onPreExecute() {
-                super.onPreExecute();
-            }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -757,10 +744,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
 
     @Override
     public void onAddFavorite(FileInfo fileInfo) {
-        FileBookMark bookMark = new FileBookMark();
-        bookMark.setName(fileInfo.getName());
-        bookMark.setPathFile(fileInfo.getPath());
-
         bookmarkManager.addBookmark(fileInfo);
         loadHomeData();
     }
@@ -779,7 +762,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
     @Override
     public void requestSdCardPermission() {
         // Limit only for Android >= 5.0
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!Prefs.getString(getContext(), "TREE_URI", "").isEmpty()) {
                 if (fileDialogs != null) {
                     fileDialogs.performPendingAction(getContext());
@@ -868,47 +851,47 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
     }
 
     @Override
-    public void onCategoryLoaded(HomeDataLoader.CategoryCount object) {
-        switch (object.type) {
+    public void onCategoryLoaded(HomeDataLoader.CategoryCount category) {
+        switch (category.type) {
             case "image":
-                imageCount.setText(String.valueOf(object.count));
+                imageCount.setText(String.valueOf(category.count));
                 break;
             case "audio":
-                audioCount.setText(String.valueOf(object.count));
+                audioCount.setText(String.valueOf(category.count));
                 break;
             case "video":
-                videoCount.setText(String.valueOf(object.count));
+                videoCount.setText(String.valueOf(category.count));
                 break;
             case "document":
-                documentCount.setText(String.valueOf(object.count));
+                documentCount.setText(String.valueOf(category.count));
                 break;
             case "app":
-                appCount.setText(String.valueOf(object.count));
+                appCount.setText(String.valueOf(category.count));
                 break;
             case "folder":
                 mainActivity.showFileList(dataLoader.getFileList(), "folder", "root");
                 break;
             case "file_download":
-                downloadCount.setText(String.valueOf(object.count));
+                downloadCount.setText(String.valueOf(category.count));
                 break;
             case "recycler_bin":
-                recycleBinCount.setText(String.valueOf(object.count));
+                recycleBinCount.setText(String.valueOf(category.count));
                 break;
             case "compress":
-                compressCount.setText(String.valueOf(object.count));
+                compressCount.setText(String.valueOf(category.count));
                 break;
             case "favorite":
-                favoritesCount.setText(String.valueOf(object.count));
+                favoritesCount.setText(String.valueOf(category.count));
                 break;
             case "file_recent":
                 List<String> headers = dataLoader.getRecentHeaders();
-                HashMap<String, List<FileInfo>> childs = dataLoader.getRecentChildren();
+                HashMap<String, List<FileInfo>> children = dataLoader.getRecentChildren();
                 List<GroupRecentFiles> group = new ArrayList<>();
 
                 try {
                     for (int i = 0; i < headers.size(); i++) {
                         String key = headers.get(i);
-                        group.add(new GroupRecentFiles(key, childs.get(key)));
+                        group.add(new GroupRecentFiles(key, children.get(key)));
                     }
                 } catch (Exception ex){
                     Logger.logException(ex);
