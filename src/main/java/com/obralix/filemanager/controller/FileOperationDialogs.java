@@ -137,10 +137,10 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
                     .build();
         }
 
-        TextView tvName = (TextView) recycleBinPropertiesDialog.findViewById(R.id.tv_name_recycle_properties);
-        TextView tvPath = (TextView) recycleBinPropertiesDialog.findViewById(R.id.tv_original_path_properties);
-        TextView tvSize = (TextView) recycleBinPropertiesDialog.findViewById(R.id.tv_filesize_recycle_properties);
-        TextView tvdeletetime = (TextView) recycleBinPropertiesDialog.findViewById(R.id.tv_date_delete_properties);
+        TextView tvName = recycleBinPropertiesDialog.findViewById(R.id.tv_name_recycle_properties);
+        TextView tvPath = recycleBinPropertiesDialog.findViewById(R.id.tv_original_path_properties);
+        TextView tvSize = recycleBinPropertiesDialog.findViewById(R.id.tv_filesize_recycle_properties);
+        TextView tvdeletetime = recycleBinPropertiesDialog.findViewById(R.id.tv_date_delete_properties);
 
         tvName.setText(file.getName());
         tvPath.setText(file.pathOrigin);
@@ -164,11 +164,11 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
                     .build();
         }
 
-        TextView tvName = (TextView) filePropertiesDialog.findViewById(R.id.tv_name_properties);
-        TextView tvLocation = (TextView) filePropertiesDialog.findViewById(R.id.tv_location_properties);
-        TextView tvType = (TextView) filePropertiesDialog.findViewById(R.id.tv_type_properties);
-        TextView tvSize = (TextView) filePropertiesDialog.findViewById(R.id.tv_filesize_properties);
-        TextView tvDate = (TextView) filePropertiesDialog.findViewById(R.id.tv_date_properties);
+        TextView tvName = filePropertiesDialog.findViewById(R.id.tv_name_properties);
+        TextView tvLocation = filePropertiesDialog.findViewById(R.id.tv_location_properties);
+        TextView tvType = filePropertiesDialog.findViewById(R.id.tv_type_properties);
+        TextView tvSize = filePropertiesDialog.findViewById(R.id.tv_filesize_properties);
+        TextView tvDate = filePropertiesDialog.findViewById(R.id.tv_date_properties);
 
         tvName.setText(file.getName());
         tvLocation.setText(file.getPath());
@@ -212,14 +212,14 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
         View layout = LayoutInflater.from(context).inflate(R.layout.dialog_copy_file, null);
 
         backButton = layout.findViewById(R.id.iv_back_copy);
-        titleTextView = (TextView) layout.findViewById(R.id.tv_title_dialog);
-        addFolderButton = (ImageView) layout.findViewById(R.id.iv_add_folder);
+        titleTextView = layout.findViewById(R.id.tv_title_dialog);
+        addFolderButton = layout.findViewById(R.id.iv_add_folder);
         sdcardTargetView = layout.findViewById(R.id.ll_target_sdcard);
         internalTargetView = layout.findViewById(R.id.ll_target_internal);
         targetGroupView = layout.findViewById(R.id.view_group_target);
         copyInfoView = layout.findViewById(R.id.fr_target_copy_information);
-        folderRecyclerView = (RecyclerView) layout.findViewById(R.id.rv_folder_list);
-        pathTextView = (TextView) layout.findViewById(R.id.tv_target_copy);
+        folderRecyclerView = layout.findViewById(R.id.rv_folder_list);
+        pathTextView = layout.findViewById(R.id.tv_target_copy);
         // Starts in the root-chooser state. copyDialog may still point to the previous dialog
         // here, so any button toggling affects that old one. The new dialog's button is disabled
         // on 264.
