@@ -197,7 +197,6 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
         // context is null. In either case no state changes.
         if (copyDialog != null && copyDialog.isShowing() || context == null) return;
 
-        pendingAction = null;
         this.context = context;
         pendingAction = FileActionType.COPY;
 
@@ -393,7 +392,6 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
      */
     public void showDeleteDialog(final Context context, List<FileInfo> files) {
         if (deleteDialog != null && deleteDialog.isShowing()) return;
-        pendingAction = null;
         pendingAction = FileActionType.DELETE;
 
         fileList.clear();
@@ -434,7 +432,6 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
         // it alone saves nothing; only pressing OK writes it back on 399.
         permanentDelete = Prefs.get(context, "RECYCLE_BIN", false);
         final RecycleBinManager recycleBinManager = new RecycleBinManager(context);
-        pendingAction = null;
         fileList.clear();
         fileList.addAll(files);
         pendingAction = FileActionType.DELETE;
@@ -533,8 +530,6 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
     public void showZipDialog(final Context context, List<FileInfo> files, final String defaultName, String srcPath) {
         if (zipDialog != null && zipDialog.isShowing() || context == null) return;
         this.context = context;
-        pendingAction = null;
-        zipSourcePath = "";
         fileList.clear();
         fileList.addAll(files);
         zipSourcePath = srcPath;
@@ -601,7 +596,6 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
 
         if (renameDialog != null && renameDialog.isShowing() || context == null) return;
 
-        pendingAction = null;
         pendingAction = FileActionType.RENAME;
         // Clears the other paths and stores path as renamePath before the dialog opens.
         setPendingAction(path, FileActionType.RENAME);
@@ -664,7 +658,6 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
 
     public void showCreateFileDialog(final Context context, final String parentFolder) {
         if (createDialog != null && createDialog.isShowing() || context == null) return;
-        pendingAction = null;
         pendingAction = FileActionType.CREATE_FILE;
         createDialog = new MaterialDialog.Builder(context)
                 .content(R.string.lbl_create_new_file)
@@ -737,7 +730,6 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
 
     public void showExtractNameDialog(final Context context, final String path) {
         if (extractNameDialog != null && extractNameDialog.isShowing() || context == null) return;
-        pendingAction = null;
         pendingAction = FileActionType.EXTRACT;
         // The default target name is the archive name without its extension. The folder is created
         // beside the archive, so "/x/a.zip" with name "a" extracts to "/x/a".
@@ -782,7 +774,6 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
         // Shares createDialog with showCreateFileDialog, so neither opens while the other is
         // showing.
         if (createDialog != null && createDialog.isShowing() || context == null) return;
-        pendingAction = null;
         // Inside the copy/move picker, pendingAction is put back to COPY. The picker's Copy/Move
         // button calls performPendingAction, so any other value would make it run a different
         // action after a folder is created here.
@@ -946,7 +937,6 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int whichButton) {
                                 renamePath = "";
-                                return;
                             }
                         })
                         .show();
@@ -1087,8 +1077,6 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
      */
     public void copyPendingFiles(Context context) {
 
-        boolean hasConflict = false;
-
         // Show permission dialog if selected path is external storage
         if (SdCardPermissionUtils.isSdCardPath(context, currentPath) &&
                 !SdCardPermissionUtils.hasSdCardPermission(context)) {
@@ -1096,8 +1084,7 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
             presenter.requestSdCardPermission();
 
         } else {
-            hasConflict = hasNameConflict();
-            if (hasConflict) {
+            if (hasNameConflict()) {
                 Toaster.show(context, context.getString(R.string.txt_file_exist));
             } else {
                 FileCopyMove fileCopy = buildCopyMove();
@@ -1123,8 +1110,6 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
     }
 
     public void moveFiles(Context context) {
-        boolean hasConflict = false;
-
         // Show permission dialog if selected path is external storage
         if ((SdCardPermissionUtils.isSdCardPath(context, currentPath) // target destination path
                 || containsExternalStorageFile(context, fileList)) // selected file path
@@ -1133,8 +1118,7 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
             presenter.requestSdCardPermission();
 
         } else {
-            hasConflict = hasNameConflict();
-            if (hasConflict) {
+            if (hasNameConflict()) {
                 Toaster.show(context, context.getString(R.string.txt_file_exist));
             } else {
                 FileCopyMove fileCopy = buildCopyMove();
@@ -1218,12 +1202,8 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
         if (action == FileActionType.RENAME) {
             renamePath = path;
         }
-        if (action == FileActionType.COPY) {
-        }
         if (action == FileActionType.DELETE) {
             deletePath = path;
-        }
-        if (action == FileActionType.ZIP) {
         }
         if (action == FileActionType.EXTRACT) {
             extractPath = path;
