@@ -96,7 +96,7 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
     /**
      * True while the copy/move picker is open: set by showCopyMoveDialog and set back to false when
      * the picker is dismissed, so only a showCreateFolderDialog opened from the picker takes the
-     * copy-picker branch (applyRename instead of queuing CREATE_FOLDER).
+     * copy-picker branch (createFolderInPicker instead of queuing CREATE_FOLDER).
      */
     private boolean isCopy = false;
     /**
@@ -140,19 +140,19 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
         TextView tvName = recycleBinPropertiesDialog.findViewById(R.id.tv_name_recycle_properties);
         TextView tvPath = recycleBinPropertiesDialog.findViewById(R.id.tv_original_path_properties);
         TextView tvSize = recycleBinPropertiesDialog.findViewById(R.id.tv_filesize_recycle_properties);
-        TextView tvdeletetime = recycleBinPropertiesDialog.findViewById(R.id.tv_date_delete_properties);
+        TextView tvDeleteTime = recycleBinPropertiesDialog.findViewById(R.id.tv_date_delete_properties);
 
         tvName.setText(file.getName());
         tvPath.setText(file.pathOrigin);
         tvSize.setText(FileHelper.formatSize(SdCardPermissionUtils.getItemSize(file.getPath())));
-        tvdeletetime.setText(FileHelper.formatDate(activity, file.deleteTime));
+        tvDeleteTime.setText(FileHelper.formatDate(activity, file.deleteTime));
 
         recycleBinPropertiesDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         recycleBinPropertiesDialog.show();
     }
 
     public void showFileProperties(FileInfo file, String fileType, Activity activity) {
-        File fileinfo = new File(file.getPath());
+        File diskFile = new File(file.getPath());
         if (filePropertiesDialog == null) {
             LayoutInflater inflater = (LayoutInflater)
                     activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -177,11 +177,11 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
         // For a directory, "folder" sums everything under it. Any other fileType is handed to the
         // three-argument getFolderSize. fileType must be non-null when the path is a directory,
         // because equals is called on it.
-        if (fileinfo.isDirectory()) {
+        if (diskFile.isDirectory()) {
             if (fileType.equals("folder")) {
-                tvSize.setText(FileHelper.formatSize(FileHelper.getFolderSize(fileinfo)));
+                tvSize.setText(FileHelper.formatSize(FileHelper.getFolderSize(diskFile)));
             } else
-                tvSize.setText(FileHelper.formatSize(FileHelper.getFolderSize(activity, fileinfo.getPath(), fileType)));
+                tvSize.setText(FileHelper.formatSize(FileHelper.getFolderSize(activity, diskFile.getPath(), fileType)));
         } else
             tvSize.setText(FileHelper.getFileSizeText(file.getPath()));
 
@@ -221,12 +221,12 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
         pathTextView = layout.findViewById(R.id.tv_target_copy);
         // Starts in the root-chooser state. copyDialog may still point to the previous dialog
         // here, so any button toggling affects that old one. The new dialog's button is disabled
-        // on 264.
+        // once it is built.
         updateTargetVisibility(context);
 
         folderAdapter = new FolderAdapter(context, targetFiles, this);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
-        folderRecyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
+        folderRecyclerView.setLayoutManager(layoutManager);
         folderRecyclerView.setItemAnimator(new DefaultItemAnimator());
         folderRecyclerView.setAdapter(folderAdapter);
 
@@ -426,16 +426,16 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
 
 
     public void showRecycleBinDeleteDialog(final Context context
-            , final List<FileInfo> files, final String isDeleteInRecycle) {
+            , final List<FileInfo> files, final String fileType) {
         if (deleteDialog != null && deleteDialog.isShowing()) return;
         // The checkbox starts from the choice last confirmed on a non-recycle-bin delete. Toggling
-        // it alone saves nothing; only pressing OK writes it back on 399.
+        // it alone saves nothing; only pressing OK writes it back in onPositive.
         permanentDelete = Prefs.get(context, "RECYCLE_BIN", false);
         final RecycleBinManager recycleBinManager = new RecycleBinManager(context);
         fileList.clear();
         fileList.addAll(files);
         pendingAction = FileActionType.DELETE;
-        fileType = isDeleteInRecycle;
+        this.fileType = fileType;
 
         if (files.size() > 1) {
             deleteMessage = context.getString(R.string.txt_confirm_delete_mutil_file);
@@ -456,9 +456,9 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
                             presenter.requestSdCardPermission();
                         } else {
 
-                            // isDeleteInRecycle equal to "recycler_bin", ignoring case, means the
+                            // fileType equal to "recycler_bin", ignoring case, means the
                             // files are already in the recycle bin.
-                            if (!isDeleteInRecycle.equalsIgnoreCase("recycler_bin")) {
+                            if (!fileType.equalsIgnoreCase("recycler_bin")) {
                                 Prefs.put(context, "RECYCLE_BIN", permanentDelete);
                             }
                             if (permanentDelete) {
@@ -476,14 +476,14 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
                     }
                 });
 
-        // This must follow the Prefs read on 371 and override it. Files already in the recycle bin
-        // are always deleted permanently. Because 398 skips the Prefs write for this case, the
-        // forced true is never stored as the user's checkbox default.
-        if (isDeleteInRecycle.equalsIgnoreCase("recycler_bin")) {
+        // This must follow the Prefs read above and override it. Files already in the recycle bin
+        // are always deleted permanently. Because onPositive skips the Prefs write for this case,
+        // the forced true is never stored as the user's checkbox default.
+        if (fileType.equalsIgnoreCase("recycler_bin")) {
             permanentDelete = true;
-            String captiontext = (files.size() == 1) ? context.getString(R.string.message_delete_1_recyclebin) :
+            String caption = (files.size() == 1) ? context.getString(R.string.message_delete_1_recyclebin) :
                     context.getString(R.string.message_delete_n_recyclebin);
-            builder.content(captiontext);
+            builder.content(caption);
         } else {
             builder.checkBoxPrompt(context.getString(R.string.lbl_permanently_delete)
                     , permanentDelete
@@ -491,8 +491,8 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             permanentDelete = isChecked;
-                            // deleteDialog is assigned on 435, before the user can tick the box,
-                            // so it is set when this runs.
+                            // deleteDialog is assigned by builder.build(), before the user can
+                            // tick the box, so it is set when this runs.
                             deleteDialog.setContent(
                                     permanentDelete ? deleteMessage : recycleMessage
                             );
@@ -598,7 +598,7 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
 
         pendingAction = FileActionType.RENAME;
         // Clears the other paths and stores path as renamePath before the dialog opens.
-        setPendingAction(path, FileActionType.RENAME);
+        setActionPath(path, FileActionType.RENAME);
         final File file = new File(path);
         renameDialog = new MaterialDialog.Builder(context)
                 .content(R.string.lbl_input_new_name)
@@ -683,12 +683,11 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
                         }
                         // Only runs once the name is non-empty. It also clears currentPath and the
                         // other per-action paths.
-                        setPendingAction(parentFolder, FileActionType.CREATE_FILE);
+                        setActionPath(parentFolder, FileActionType.CREATE_FILE);
                         // ".txt" is always appended. "notes" becomes "notes.txt", and "notes.txt"
                         // becomes "notes.txt.txt".
                         newFileName = name + ".txt";
-                        String newPathFolder = new File(parentFolder, newFileName).getAbsolutePath();
-                        File file = new File(newPathFolder);
+                        File file = new File(parentFolder, newFileName);
                         if (file.exists()) {
                             Toaster.show(context, context.getString(R.string.txt_file_exist));
                         } else {
@@ -734,7 +733,7 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
         // The default target name is the archive name without its extension. The folder is created
         // beside the archive, so "/x/a.zip" with name "a" extracts to "/x/a".
         final File file = new File(path);
-        setPendingAction(path, FileActionType.EXTRACT);
+        setActionPath(path, FileActionType.EXTRACT);
         extractNameDialog = new MaterialDialog.Builder(context)
                 .content(R.string.input_file_extract)
                 .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
@@ -804,7 +803,7 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
                         // Recorded before the permission check, so that performPendingAction
                         // creates the folder here once SD card access is granted.
                         if (!isCopy) {
-                            setPendingAction(parentFolder, FileActionType.CREATE_FOLDER);
+                            setActionPath(parentFolder, FileActionType.CREATE_FOLDER);
                         }
                         // Show permission dialog if selected path is external storage
                         if (SdCardPermissionUtils.isSdCardPath(context, parentFolder) &&
@@ -815,7 +814,7 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
                                 // This creates the folder at once under the picker's current
                                 // folder and reloads the list. It uses the picker's stored
                                 // context, not this dialog's parameter.
-                                applyRename(FileOperationDialogs.this.context, parentFolder, newFolderName);
+                                createFolderInPicker(FileOperationDialogs.this.context, parentFolder, newFolderName);
                             } else {
                                 performPendingAction(context);
                             }
@@ -831,7 +830,7 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
      * Creates folderName under parentFolder and shows the result message. Only on success does it
      * broadcast a refresh and reload the picker list, which also enables Copy/Move.
      */
-    public void applyRename(Context context, String parentFolder, String folderName) {
+    public void createFolderInPicker(Context context, String parentFolder, String folderName) {
 
         OperationResult result = SdCardPermissionUtils.createFolder(context, parentFolder, folderName);
 
@@ -900,7 +899,7 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
             } else {
                 context.startActivity(editorIntent);
             }
-            // Consumed once. A later CREATE_FILE needs setPendingAction to store a new folder.
+            // Consumed once. A later CREATE_FILE needs setActionPath to store a new folder.
             newFilePath = "";
 
         }
@@ -915,7 +914,7 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
 
         if (pendingAction.equals(FileActionType.RENAME)) {
             Logger.d("action Rename");
-            Logger.d("mPathRename: " + renamePath);
+            Logger.d("renamePath: " + renamePath);
             Logger.d("newName: " + renameName);
             String previousExtension = PathUtils.getExtension(renamePath);
             String newExtension = PathUtils.getExtension(renameName);
@@ -961,18 +960,14 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
         if (result.isSuccess()) {
             try {
                 String newName = fileNamePath + "/" + renameName;
-                /*save date edit at rename*/
-                java.util.Date datenow = null;
-                new File(newName).lastModified();
-                datenow = new java.util.Date(System.currentTimeMillis());
-                new File(newName).setLastModified(datenow.getTime());
-                /*End date rename*/
-                FileInfo mNewFileInfo = SdCardPermissionUtils.toFileInfo(new File(newName), context);
+                // The rename time becomes the modified time.
+                new File(newName).setLastModified(System.currentTimeMillis());
+                FileInfo newFileInfo = SdCardPermissionUtils.toFileInfo(new File(newName), context);
 
-                /*change rename link mark*/
+                // The file's mark moves to the new path.
                 if (BaseApplication.getInstance().getFileMarkManager().isMarked(renamePath)) {
-                    mNewFileInfo.idFileMark = BaseApplication.getInstance().getFileMarkManager().getMarkId(renamePath);
-                    BaseApplication.getInstance().getFileMarkManager().updateFileMark(mNewFileInfo);
+                    newFileInfo.idFileMark = BaseApplication.getInstance().getFileMarkManager().getMarkId(renamePath);
+                    BaseApplication.getInstance().getFileMarkManager().updateFileMark(newFileInfo);
                 }
             } catch (Exception ex) {
                 Logger.e(ex);
@@ -1181,7 +1176,7 @@ public class FileOperationDialogs implements FolderAdapter.Listener {
      * newFilePath, zipSourcePath or zipTargetPath. COPY and ZIP store no path here. Calling this
      * while the copy/move picker is open also clears currentPath, the picker's target folder.
      */
-    public void setPendingAction(String path, FileActionType action) {
+    public void setActionPath(String path, FileActionType action) {
 
         folderPath = "";
         currentPath = "";
