@@ -80,7 +80,7 @@ public abstract class AppTestCase {
     }
 
     protected void waitForHome() {
-        final TextView count = (TextView) activity.findViewById(R.id.tv_count_image);
+        final TextView count = activity.findViewById(R.id.tv_count_image);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -176,7 +176,7 @@ public abstract class AppTestCase {
     /** In the shown copy/move picker: internal storage, then each folder by name. */
     protected static RecyclerView pick(String... folders) {
         dialog().getCustomView().findViewById(R.id.ll_target_internal).performClick();
-        RecyclerView list = (RecyclerView) dialog().getCustomView().findViewById(R.id.rv_folder_list);
+        RecyclerView list = dialog().getCustomView().findViewById(R.id.rv_folder_list);
         for (String folder : folders) row(list, folder).performClick();
         return list;
     }

@@ -73,7 +73,7 @@ public class FileOperationDialogsTest extends AppTestCase {
         dialogs.showCopyMoveDialog(activity, infos(note), false, "file");
         MaterialDialog picker = dialog();
         View view = picker.getCustomView();
-        TextView path = (TextView) view.findViewById(R.id.tv_target_copy);
+        TextView path = view.findViewById(R.id.tv_target_copy);
         assertEquals(View.GONE, view.findViewById(R.id.ll_target_sdcard).getVisibility());
         assertFalse(picker.getActionButton(DialogAction.POSITIVE).isEnabled());
         pick("A");

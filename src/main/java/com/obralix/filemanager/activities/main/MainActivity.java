@@ -33,8 +33,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (RecyclerView) findViewById(R.id.rv_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerList = findViewById(R.id.rv_drawer);
         drawerList.setLayoutManager(new LinearLayoutManager(this));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, new HomeFragment()).commit();

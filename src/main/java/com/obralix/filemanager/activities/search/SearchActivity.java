@@ -47,12 +47,12 @@ public class SearchActivity extends AppCompatActivity implements FolderAdapter.L
         files = (List<FileInfo>) getIntent().getSerializableExtra("files");
         roots = (List<FileInfo>) getIntent().getSerializableExtra("roots");
 
-        RecyclerView list = (RecyclerView) findViewById(R.id.rv_search);
+        RecyclerView list = findViewById(R.id.rv_search);
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FolderAdapter(this, results, this);
         list.setAdapter(adapter);
 
-        EditText input = (EditText) findViewById(R.id.et_search);
+        EditText input = findViewById(R.id.et_search);
         input.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

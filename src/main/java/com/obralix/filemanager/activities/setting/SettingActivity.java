@@ -16,7 +16,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         setTitle(R.string.lbl_setting);
-        CheckBox permanentDelete = (CheckBox) findViewById(R.id.cb_permanent_delete);
+        CheckBox permanentDelete = findViewById(R.id.cb_permanent_delete);
         permanentDelete.setChecked(Prefs.get(this, "RECYCLE_BIN", false));
         permanentDelete.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -24,7 +24,7 @@ public class TextEditorActivity extends AppCompatActivity {
         setContentView(R.layout.activity_text_editor);
         final String path = getIntent().getStringExtra("PATH_TEXT");
         setTitle(new File(path).getName());
-        final EditText editText = (EditText) findViewById(R.id.et_text_editor);
+        final EditText editText = findViewById(R.id.et_text_editor);
         findViewById(R.id.btn_save_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
